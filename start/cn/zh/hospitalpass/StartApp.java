@@ -51,7 +51,7 @@ public class StartApp {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("cn.zh.hospitalpass");
-		push(Class.forName(launch.getComponent().getClassName()), launch, -1, null);
+		push(classOf(launch), launch, -1, null);
 		show(0, "start");
 		String[] steps = System.getProperty("steps", "").split(";");
 		for (int i = 0; i < steps.length; i++) {
