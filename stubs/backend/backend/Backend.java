@@ -79,12 +79,12 @@ public class Backend {
 		Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		String type = "application/json; charset=utf-8";
 		byte[] body;
-		Matcher account = ACCOUNT.matcher(path);
+		Matcher account = ACCOUNT.matcher(exchange.getRequestURI().getRawPath());
 		if (path.startsWith("/public/") && resource(path.substring(8)) != null) {
 			type = "image/png";
 			body = resource(path.substring(8)).readAllBytes();
 		} else if (account.matches()) {
-			body = account(account.group(1), account.group(2), account.group(3)).getBytes(StandardCharsets.UTF_8);
+			body = account(account.group(1), segment(account.group(2)), segment(account.group(3))).getBytes(StandardCharsets.UTF_8);
 		} else if (path.equals("/index.php/Yhome/hospital/department")) {
 			StringBuilder json = new StringBuilder("[");
 			for (String[] d : departments) {
@@ -148,6 +148,11 @@ public class Backend {
 			}
 		}
 		return null;
+	}
+
+	// 路径中经过编码的一段
+	private static String segment(String raw) {
+		return URLDecoder.decode(raw.replace("+", "%2B"), StandardCharsets.UTF_8);
 	}
 
 	private static Map<String, String> form(String body) {

@@ -2,6 +2,7 @@ package cn.zh.hospitalpass;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -99,7 +100,7 @@ public class AccountRegistrationActivity extends Activity implements
 				Toast.makeText(this, "密码格式错误", Toast.LENGTH_SHORT).show();
 			} else {
 				String url = "http://app.example/index.php/Yhome/appuser/register"
-						+ "/username/" + username + "/password/" + pass;
+						+ "/username/" + Uri.encode(username) + "/password/" + Uri.encode(pass);
 				volley_Get(url);
 			}
 			break;

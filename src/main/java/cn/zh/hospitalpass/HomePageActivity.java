@@ -135,6 +135,15 @@ public class HomePageActivity extends Activity implements OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// 科室信息的请求在onStop中被取消, 回来时重新获取
+		if (depas.isEmpty() && Dialogutils.dialog.isShowing()) {
+			volley_Get("http://api.hospitalpass.example/index.php/Yhome/hospital/department");
+		}
+	}
+
 	// 装载科室信息
 	private void setGridView() {
 		getData();
@@ -395,6 +404,7 @@ public class HomePageActivity extends Activity implements OnClickListener {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Dialogutils.dialog.dismiss();
+					Toast.makeText(HomePageActivity.this, "获取科室信息失败,请检查网络！", Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -415,6 +425,7 @@ public class HomePageActivity extends Activity implements OnClickListener {
 
 	// post请求，返回科室具体医院信息
 	public void volley_Post(String url, final String dep) {
+		final Map<String, String> params = map;// 请求发出时才读取参数, 先取下本次的
 		StringRequest stringResquest = new StringRequest(Method.POST, url, new Listener<String>() {
 
 			@Override
@@ -438,6 +449,7 @@ public class HomePageActivity extends Activity implements OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(HomePageActivity.this, "获取医院信息失败,请检查网络!", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -450,7 +462,7 @@ public class HomePageActivity extends Activity implements OnClickListener {
 		}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				return map;
+				return params;
 			}
 		};
 		// 添加请求标签
@@ -483,6 +495,7 @@ public class HomePageActivity extends Activity implements OnClickListener {
 
 	// post请求用户的信息
 	public void volley_Posts(String url) {
+		final Map<String, String> params = map;// 请求发出时才读取参数, 先取下本次的
 		StringRequest stringResquest = new StringRequest(Method.POST, url, new Listener<String>() {
 
 			@Override
@@ -533,7 +546,7 @@ public class HomePageActivity extends Activity implements OnClickListener {
 		}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				return map;
+				return params;
 			}
 		};
 		// 添加请求标签

@@ -3,6 +3,7 @@ package cn.zh.hospitalpass;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -42,6 +43,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 	protected Map<String, String> map;
 	private UserInfo userInfo;
 	private long firstTime = 0;
+	private String urlString;// 最近一次登录请求的地址
 
 	@Override
 	protected void onCreate( Bundle savedInstanceState )
@@ -162,7 +164,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 			}
 			else
 			{
-				String urlString = "http://app.example/index.php/Yhome/appuser/login/username/" + username + "/password/" + password;
+				urlString = "http://app.example/index.php/Yhome/appuser/login/username/" + Uri.encode( username ) + "/password/" + Uri.encode( password );
 				volley_Get( urlString );
 			}
 			break;
@@ -202,6 +204,17 @@ public class MainActivity extends Activity implements View.OnClickListener
 	{
 		super.onStop();
 		MyApplication.getHttpQueue().cancelAll( "LoginGet" );
+	}
+
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		// 登录请求在onStop中被取消, 等待对话框还在时重新登录
+		if ( Dialogutils.dialog != null && Dialogutils.dialog.isShowing() )
+		{
+			volley_Get( urlString );
+		}
 	}
 
 	/**
@@ -256,6 +269,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 				catch ( JSONException e )
 				{
 					Dialogutils.dialog.dismiss();
+					Toast.makeText( MainActivity.this, "登录失败,请检查网络！", Toast.LENGTH_LONG ).show();
 
 					e.printStackTrace();
 				}

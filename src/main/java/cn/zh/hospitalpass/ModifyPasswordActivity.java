@@ -234,6 +234,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 				catch ( JSONException e )
 				{
 					e.printStackTrace();
+					Toast.makeText( ModifyPasswordActivity.this, "密码修改失败,请重试！", Toast.LENGTH_SHORT ).show();
 				}
 
 			}

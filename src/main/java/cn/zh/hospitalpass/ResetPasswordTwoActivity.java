@@ -3,6 +3,7 @@ package cn.zh.hospitalpass;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -133,7 +134,7 @@ public class ResetPasswordTwoActivity extends Activity implements
 			} else {
 				if (pass.length() >= 6 && repass.length() >= 6) {
 					String url = "http://hospitalpass.example/index.php/Yhome/appuser//forget"
-							+ "/username/" + username + "/password/" + pass;
+							+ "/username/" + Uri.encode(username) + "/password/" + Uri.encode(pass);
 					volley_Get(url);
 				} else {
 					Toast.makeText(this, "密码输入的格式不正确！", Toast.LENGTH_SHORT).show();
@@ -187,6 +188,8 @@ public class ResetPasswordTwoActivity extends Activity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(ResetPasswordTwoActivity.this,
+										"修改密码失败,请重试！", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.zh.hospitalpass.utils.Dialogutils;
@@ -59,6 +61,20 @@ public class HomeTest extends AppTest {
 		waitUntil(() -> !Dialogutils.dialog.isShowing());
 		waitForToast("获取科室信息失败,请检查网络！");
 		assertNull(((GridView) home.findViewById(R.id.gv_other)).getAdapter());
+	}
+
+	@Test
+	public void departmentsStillLoadAfterLeavingWhileLoading() {
+		Intent intent = new Intent().putExtra("buyerId", "1").putExtra("username", "13800000001");
+		ActivityController<HomePageActivity> controller;
+		synchronized (backend) {// 后端在此期间不回答
+			controller = Robolectric.buildActivity(HomePageActivity.class, intent).setup();
+			controller.pause().stop();
+		}
+		controller.restart().resume();
+		waitUntil(() -> ((GridView) controller.get().findViewById(R.id.gv_other)).getAdapter() != null);
+		assertEquals(3, count(controller.get(), R.id.gv_surgery));
+		assertFalse(Dialogutils.dialog.isShowing());
 	}
 
 	@Test

@@ -12,7 +12,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.zh.hospitalpass.utils.GlobalUrl;
@@ -47,6 +49,19 @@ public class LoginTest extends AppTest {
 		assertEquals("1", home.getStringExtra("buyerId"));
 		assertEquals("13800000001", home.getStringExtra("username"));
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void loginGoesOnAfterLeavingWhileWaiting() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		type(controller.get(), R.id.et_username, "13800000001");
+		type(controller.get(), R.id.et_userpassword, "123456");
+		synchronized (backend) {// 后端在此期间不回答
+			click(controller.get(), R.id.bt_login);
+			controller.pause().stop();
+		}
+		controller.restart().resume();
+		assertEquals(HomePageActivity.class.getName(), next(controller.get()).getComponent().getClassName());
 	}
 
 	@Test
@@ -89,15 +104,16 @@ public class LoginTest extends AppTest {
 		click(main, R.id.tv_register_immediately);
 		AccountRegistrationActivity register = follow(main, AccountRegistrationActivity.class);
 		type(register, R.id.et_account_registration_phone, "13700000000");
-		type(register, R.id.et_account_registration_password, "123456");
+		type(register, R.id.et_account_registration_password, "a/b?c d#1");
 		assertFalse(register.findViewById(R.id.tv_now_account_registration).isEnabled());
-		type(register, R.id.et_account_registration_password_rep, "123456");
+		type(register, R.id.et_account_registration_password_rep, "a/b?c d#1");
 		click(register, R.id.tv_now_account_registration);
 
 		waitForToast("注册成功,请登录");
 		assertTrue(register.isFinishing());
 		assertEquals("13700000000", backend.users.get(2)[1]);
-		assertEquals("123456", backend.users.get(2)[2]);
+		assertEquals("a/b?c d#1", backend.users.get(2)[2]);
+		assertEquals("3", login("13700000000", "a/b?c d#1").getIntent().getStringExtra("buyerId"));
 	}
 
 	@Test

@@ -69,11 +69,11 @@ public class PasswordTest extends AppTest {
 		type(one, R.id.et_reset_password_phone, "13800000002");
 		click(one, R.id.tv_next);
 		ResetPasswordTwoActivity two = follow(one, ResetPasswordTwoActivity.class);
-		type(two, R.id.et_reset_password_phone_2, "222222");
-		type(two, R.id.et_reset_password_code_2, "222222");
+		type(two, R.id.et_reset_password_phone_2, "x/y?z#12");
+		type(two, R.id.et_reset_password_code_2, "x/y?z#12");
 		click(two, R.id.tv_next_2);
 		ResetPasswordThreeActivity three = follow(two, ResetPasswordThreeActivity.class);
-		assertEquals("222222", backend.users.get(1)[2]);
+		assertEquals("x/y?z#12", backend.users.get(1)[2]);
 
 		click(three, R.id.tv_yes);
 		returnResult(two, three);
