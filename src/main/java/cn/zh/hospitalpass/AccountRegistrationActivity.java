@@ -125,9 +125,9 @@ public class AccountRegistrationActivity extends Activity implements
 		StringRequest stringRequest = new StringRequest(Request.Method.GET,
 				url, new Response.Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						try {
-							JSONObject jsonobj = new JSONObject(arg0);
+							JSONObject jsonobj = new JSONObject(response);
 							if (jsonobj.has("result")) {
 								Toast.makeText(AccountRegistrationActivity.this,
 										"注册成功,请登录", Toast.LENGTH_SHORT).show();
@@ -142,7 +142,7 @@ public class AccountRegistrationActivity extends Activity implements
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(AccountRegistrationActivity.this,
 								"注册失败,请检查网络！", Toast.LENGTH_SHORT).show();
 					}

@@ -109,7 +109,7 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Toast.makeText(FeedbackActivity.this, "提交失败,请检查网络!", Toast.LENGTH_SHORT).show();
 			}
 		}) {

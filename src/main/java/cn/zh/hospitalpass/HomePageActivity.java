@@ -455,7 +455,7 @@ public class HomePageActivity extends Activity implements OnClickListener {
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Toast.makeText(HomePageActivity.this, "获取医院信息失败,请检查网络!", Toast.LENGTH_SHORT).show();
 
 			}
@@ -539,7 +539,7 @@ public class HomePageActivity extends Activity implements OnClickListener {
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Toast.makeText(HomePageActivity.this, "获取用户信息失败,请检查网络!", Toast.LENGTH_SHORT).show();
 
 			}

@@ -171,14 +171,14 @@ public class ResetPasswordTwoActivity extends Activity implements
 		StringRequest stringRequest = new StringRequest(Request.Method.GET,
 				url, new Response.Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
-						if (arg0 == null) {
+					public void onResponse(String response) {
+						if (response == null) {
 							Toast.makeText(ResetPasswordTwoActivity.this,
 									"密码不得相同！", Toast.LENGTH_SHORT).show();
 						} else {
 							JSONObject jsonobj;
 							try {
-								jsonobj = new JSONObject(arg0);
+								jsonobj = new JSONObject(response);
 								if (jsonobj.has("result")) {
 									Intent intent = new Intent(
 											ResetPasswordTwoActivity.this,
@@ -195,7 +195,7 @@ public class ResetPasswordTwoActivity extends Activity implements
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(ResetPasswordTwoActivity.this,
 								"修改密码失败,请重试！", Toast.LENGTH_SHORT).show();
 					}
