@@ -46,7 +46,6 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -443,7 +442,7 @@ public class HomePageActivity extends Activity implements OnClickListener {
 						hospInfos.add(h);
 					}
 					Intent intent = new Intent(HomePageActivity.this, HospInfoActivity.class);
-					intent.putExtra("hospinfos", (Serializable) hospInfos.toArray());
+					intent.putExtra("hospinfos", hospInfos.toArray());
 					intent.putExtra("deparment", dep);
 					startActivity(intent);
 
@@ -504,8 +503,8 @@ public class HomePageActivity extends Activity implements OnClickListener {
 					try {
 
 						JSONObject data = new JSONObject(response).getJSONObject("data");
-						String username = data.getString("username").toString();
-						String userimage = data.getString("avatar").toString();
+						String username = data.getString("username");
+						String userimage = data.getString("avatar");
 						// 加载用户头像
 						if (!userimage.equals("") && userimage != null) {
 							ImageRequest imageRequest = new ImageRequest(userimage, new Listener<Bitmap>() {

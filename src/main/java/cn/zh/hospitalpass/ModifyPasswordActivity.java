@@ -209,7 +209,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 
 					if ( obj.has( "result" ) )
 					{
-						String result = obj.getString( "result" ).toString().replaceAll( " ", "" );
+						String result = obj.getString( "result" ).replaceAll( " ", "" );
 
 						if ( result.equals( "passwordupdatesuccess" ) )
 						{
